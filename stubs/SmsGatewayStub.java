@@ -29,8 +29,9 @@ public final class SmsGatewayStub implements HttpHandler {
     private final Random random = new Random();
 
     public static void main(String[] args) throws Exception {
-        start(Integer.parseInt(System.getProperty("http.proxyPort", "8931")));
-        System.out.println("SMS gateway stand-in on 127.0.0.1:" + System.getProperty("http.proxyPort", "8931"));
+        String port = System.getProperty("http.proxyPort", "8931");
+        start(Integer.parseInt(port));
+        System.out.println("SMS gateway stand-in on 127.0.0.1:" + port);
         if (args.length > 0) {
             org.microemu.app.Main.main(args);
         }
@@ -50,9 +51,8 @@ public final class SmsGatewayStub implements HttpHandler {
             String target = exchange.getRequestHeaders().getFirst("Host") + uri.getRawPath()
                     + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             boolean post = exchange.getRequestMethod().equals("POST");
-            byte[] body = readAll(exchange.getRequestBody());
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"));
             if (post && target.equals("wap.sidec.ru/index.php?ccode=sidec")) {
-                Map<String, String> form = parseForm(new String(body, "ISO-8859-1"));
                 String phone = form.get("phone");
                 String text = URLDecoder.decode(form.get("sms"), "UTF-8");
                 accept("sidec", phone, text);
@@ -60,7 +60,6 @@ public final class SmsGatewayStub implements HttpHandler {
                         + "<p>Сообщение на номер <b>" + phone + "</b> принято:</p>\n\n<p>\"" + text + "\"</p>\n\n</body>\n</html>\n")
                         .getBytes("UTF-8"));
             } else if (post && target.equals("217.118.84.204/servlet/send/sms/")) {
-                Map<String, String> form = parseForm(new String(body, "ISO-8859-1"));
                 String phone = form.get("prf") + form.get("phone");
                 String text = new String(form.get("message").getBytes("ISO-8859-1"), "windows-1251");
                 if (form.get("number_sms") == null) {
@@ -81,7 +80,6 @@ public final class SmsGatewayStub implements HttpHandler {
                         + "<postfield name=\"nomer\" value=\"$(nomer)\"/>\n<postfield name=\"text\" value=\"$(text)\"/>\n"
                         + "</go>\n</anchor>\n</p>\n</card>\n</wml>\n").getBytes("UTF-8"));
             } else if (post && target.equals("sms.owap.biz/rus2/?wml&send")) {
-                Map<String, String> form = parseForm(new String(body, "ISO-8859-1"));
                 boolean known;
                 synchronized (owapIds) {
                     known = owapIds.remove(form.get("id"));

@@ -199,27 +199,34 @@ public final class CMC extends MIDlet implements CommandListener {
     }
 
     public final void exportWml(String path) {
+        StringBuffer wml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"http://www.wapforum.org/DTD/wml_1.1.xml\">\n"
+                + "<wml>\n<card id=\"sent\" title=\"Отправленные\">\n");
+        for (int i = 0; i < sent.size(); i++) {
+            QueuedMessage m = (QueuedMessage) sent.elementAt(i);
+            wml.append("<p>").append(escape(m.getPhone())).append("<br/>").append(escape(m.getText())).append("</p>\n");
+        }
+        wml.append("</card>\n</wml>\n");
         FileConnection file = null;
         OutputStream out = null;
         try {
-            StringBuffer wml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                    + "<!DOCTYPE wml PUBLIC \"-//WAPFORUM//DTD WML 1.1//EN\" \"http://www.wapforum.org/DTD/wml_1.1.xml\">\n"
-                    + "<wml>\n<card id=\"sent\" title=\"Отправленные\">\n");
-            for (int i = 0; i < sent.size(); i++) {
-                QueuedMessage m = (QueuedMessage) sent.elementAt(i);
-                wml.append("<p>").append(escape(m.getPhone())).append("<br/>").append(escape(m.getText())).append("</p>\n");
+            try {
+                file = (FileConnection) Connector.open("file:///" + path + "sms.wml");
+                if (file.exists()) {
+                    file.truncate(0);
+                } else {
+                    file.create();
+                }
+                out = file.openOutputStream();
+                out.write(wml.toString().getBytes("UTF-8"));
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                if (file != null) {
+                    file.close();
+                }
             }
-            wml.append("</card>\n</wml>\n");
-            file = (FileConnection) Connector.open("file:///" + path + "sms.wml");
-            if (file.exists()) {
-                file.truncate(0);
-            } else {
-                file.create();
-            }
-            out = file.openOutputStream();
-            out.write(wml.toString().getBytes("UTF-8"));
-            out.close();
-            file.close();
             showMenu();
         } catch (Exception e) {
             getDisplay().setCurrent(new Alert("Экспорт", "" + e.getMessage(), null, AlertType.ERROR));

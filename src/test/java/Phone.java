@@ -146,17 +146,25 @@ final class Phone {
         ((List) current()).setSelectedIndex(row, true);
     }
 
-    /** Types into the text field with that label prefix on the form shown. */
+    /** Types into the text box shown, or into its text field with that label prefix. */
     static void type(String label, String text) {
         if (current() instanceof TextBox) {
             ((TextBox) current()).setString(text);
-            return;
+        } else {
+            textField(label).setString(text);
         }
+    }
+
+    /** Text of the field with that label prefix on the form shown. */
+    static String field(String label) {
+        return textField(label).getString();
+    }
+
+    private static TextField textField(String label) {
         Form form = (Form) current();
         for (int i = 0; i < form.size(); i++) {
             if (form.get(i) instanceof TextField && form.get(i).getLabel().startsWith(label)) {
-                ((TextField) form.get(i)).setString(text);
-                return;
+                return (TextField) form.get(i);
             }
         }
         throw new AssertionError("no field " + label);
@@ -184,17 +192,6 @@ final class Phone {
         type("Номер", phone);
         type("Сообщение", text);
         press(command);
-    }
-
-    /** Text of the field with that label prefix on the form shown. */
-    static String field(String label) {
-        Form form = (Form) current();
-        for (int i = 0; i < form.size(); i++) {
-            if (form.get(i).getLabel().startsWith(label)) {
-                return ((TextField) form.get(i)).getString();
-            }
-        }
-        throw new AssertionError("no field " + label);
     }
 
     static String[] rows(Displayable d) {
