@@ -77,16 +77,18 @@ void populate()
 	if(currentPath.equals(""))
 		try{files=FileSystemRegistry.listRoots();} catch(Exception e){}
 	else
+		{
+		FileConnection f=null;
 		try
 			{
-			FileConnection f;
 			f=(FileConnection)Connector.open("file:///"+currentPath,Connector.READ);
 			// Hidden entries are included; only names ending in "/" are kept below.
 			files=f.list("*",true);
-			f.close();
 			// The "../" entry appears only when the folder could be opened.
 			list.append("../",folderIcon);
 			} catch(Exception e){}
+		finally{try{if(f!=null) f.close();} catch(Exception e){}}
+		}
 	if(files!=null) while(files.hasMoreElements())
 		{
 		String file=""+files.nextElement();

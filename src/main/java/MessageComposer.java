@@ -137,10 +137,12 @@ void run()
 		{
 		case 0:
 			MessageConnection msgCon=(MessageConnection)Connector.open("sms://"+outgoingMessage.getPhone());
+			try{
 			TextMessage msg=(TextMessage)msgCon.newMessage(MessageConnection.TEXT_MESSAGE);
 			msg.setPayloadText(outgoingMessage.getText()+controller.signature);
 			msgCon.send(msg);
-			msgCon.close();
+			}
+			finally{msgCon.close();}
 			result="Отправлено";
 			break;
 		case 1:

@@ -98,9 +98,11 @@ public final class NokiaSmsSender {
                     phone.substring(0, phone.length() - 7);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             baos.write(("prf=" + lmask + "&phone=" + lnumber + "&message=").getBytes());
-            // The message bytes are written raw in 1251, not percent-escaped, so '&' or '=' in the
-            // text become part of the form syntax.
-            baos.write(toCp1251Bytes(message));
+            // The message bytes in 1251 are each written as %xx, so '&' or '=' in the text stay text.
+            byte[] text = toCp1251Bytes(message);
+            for (int i = 0; i < text.length; i++) {
+                baos.write(("%" + Integer.toHexString(256 + (255 & text[i])).substring(1)).getBytes());
+            }
             baos.write("&number_sms=number_sms_send&termtype=G&translit=off&x=5&y=4".getBytes());
             baos.close();
             byte[] buf = baos.toByteArray();

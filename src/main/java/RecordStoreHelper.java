@@ -70,8 +70,8 @@ public final class RecordStoreHelper {
      * @param bytes сохраняемые байты
      */
     public final void saveBytes(byte[] bytes) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             rs = RecordStore.openRecordStore(storeName, true);
             // Only record 1 is used. The first save adds it, since record IDs start at 1, and
             // later saves overwrite it.
@@ -80,10 +80,10 @@ public final class RecordStoreHelper {
             } else {
                 rs.setRecord(1, bytes, 0, bytes.length);
             }
-            // If an earlier step throws, the store is left open.
-            rs.closeRecordStore();
         } catch (Exception ex) {
 
+        } finally {
+            close(rs);
         }
     }
 
@@ -93,17 +93,28 @@ public final class RecordStoreHelper {
      */
     public final byte[] loadBytes() {
         byte[] bytes = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             // Opening with false throws when the store does not exist. The catch turns that into
             // null.
             if ((rs = RecordStore.openRecordStore(storeName, false)) != null) {
                 bytes = rs.getRecord(1);
             }
-            rs.closeRecordStore();
         } catch (Exception ex) {
             bytes = null;
+        } finally {
+            close(rs);
         }
         return bytes;
+    }
+
+    private static void close(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception ex) {
+
+        }
     }
 }

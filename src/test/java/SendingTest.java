@@ -59,6 +59,9 @@ public class SendingTest {
     @Test
     public void beelineGatewayAcceptsTheMessage() {
         assertSent(2, "beeline");
+        Phone.press("Назад");
+        Phone.compose("9161234567", "1+1=2 & 50%", "Отправить");
+        Phone.waitForOutput("beeline to 9161234567: 1+1=2 & 50% -- Вася");
     }
 
     @Test
