@@ -61,7 +61,7 @@ public final class SmsGatewayStub implements HttpHandler {
                         .getBytes("UTF-8"));
             } else if (post && target.equals("217.118.84.204/servlet/send/sms/")) {
                 String phone = form.get("prf") + form.get("phone");
-                String text = new String(URLDecoder.decode(form.get("message"), "ISO-8859-1").getBytes("ISO-8859-1"), "windows-1251");
+                String text = URLDecoder.decode(form.get("message"), "windows-1251");
                 if (form.get("number_sms") == null) {
                     answer(exchange, 400, "text/plain", new byte[0]);
                     return;
