@@ -175,7 +175,7 @@ public final class CMC extends MIDlet implements CommandListener {
         sent.addElement(m);
         signal(AlertType.INFO);
         if (waitResponse) {
-            show(new InfoForm(new MessageListScreen2(this, "Отправленные", sent, false), "Отправлено", result));
+            show(new InfoForm(new MessageListScreen(this, "Отправленные", sent, false), "Отправлено", result));
         }
         if (autoClose) {
             timer.schedule(new TimerTask() {
@@ -188,7 +188,7 @@ public final class CMC extends MIDlet implements CommandListener {
 
     public final void markError(QueuedMessage m, String error) {
         signal(AlertType.ERROR);
-        show(new InfoForm(new MessageListScreen2(this, "Исходящие", outbox, true), "Ошибка", error));
+        show(new InfoForm(new MessageListScreen(this, "Исходящие", outbox, true), "Ошибка", error));
     }
 
     public final void scheduleMessage(String phone, String text, int minutes) {
@@ -235,7 +235,7 @@ public final class CMC extends MIDlet implements CommandListener {
 
     private void showList(String caption, Vector messages, boolean deleteOnUse) {
         if (messages.size() > 0) {
-            show(new MessageListScreen2(this, caption, messages, deleteOnUse));
+            show(new MessageListScreen(this, caption, messages, deleteOnUse));
         }
     }
 

@@ -11,11 +11,11 @@ public
 final
 class InfoForm extends Form implements CommandListener
 {
-private MessageListScreen2 owner;
+private MessageListScreen owner;
 private Command closeCommand=new Command("Закрыть",Command.BACK,0);
 
 public
-InfoForm(MessageListScreen2 owner,String caption,String text)
+InfoForm(MessageListScreen owner,String caption,String text)
 	{
 	super(caption);
 	this.owner=owner;

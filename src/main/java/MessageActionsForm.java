@@ -15,14 +15,14 @@ public
 final
 class MessageActionsForm extends Form implements CommandListener
 {
-private MessageListScreen2 owner;
+private MessageListScreen owner;
 
 private Command closeCommand=new Command("Закрыть",Command.BACK,0);
 private Command deleteCommand=new Command("Удалить",Command.OK,0);
 private Command useCommand=new Command("Использовать",Command.OK,0);
 
 public
-MessageActionsForm(MessageListScreen2 owner,QueuedMessage m)
+MessageActionsForm(MessageListScreen owner,QueuedMessage m)
 	{
 	super(m.getPhone());
 	this.owner=owner;

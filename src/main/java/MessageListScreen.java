@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
  */
 public 
 final
-class MessageListScreen2 extends List implements CommandListener
+class MessageListScreen extends List implements CommandListener
 {
 private CMC controller;
 private Vector messages;
@@ -27,7 +27,7 @@ private Command deleteAllCommand=new Command("Удалить все",Command.OK,
 private Command selectCommand=new Command("Выбрать",Command.OK,0);
 
 public
-MessageListScreen2(CMC controller,String caption,Vector messages,boolean deleteOnUse)
+MessageListScreen(CMC controller,String caption,Vector messages,boolean deleteOnUse)
 	{
 	super(caption,Choice.IMPLICIT); 
 	this.controller=controller;
