@@ -32,11 +32,11 @@ private QueuedMessage outgoingMessage;
 private ChoiceGroup history;
 
 // Latin replacements for the Cyrillic letters а..я and А..Я
-public static final String[] latin1={"a","b","v","g","d","e","zh","z","i","j","k","l","m","n","o","p","r","s","t","u","f","h","c","ch","sh","sch","\"","y","'","e","ju","ja"};
+public static final String[] latinLower={"a","b","v","g","d","e","zh","z","i","j","k","l","m","n","o","p","r","s","t","u","f","h","c","ch","sh","sch","\"","y","'","e","ju","ja"};
 /**
- * Same order as latin1, so both tables are indexed by the same offset.
+ * Same order as latinLower, so both tables are indexed by the same offset.
  */
-public static final String[] latin2={"A","B","V","G","D","E","ZH","Z","I","J","K","L","M","N","O","P","R","S","T","U","F","H","C","CH","SH","SCH","\"","Y","'","E","JU","JA"};
+public static final String[] latinUpper={"A","B","V","G","D","E","ZH","Z","I","J","K","L","M","N","O","P","R","S","T","U","F","H","C","CH","SH","SCH","\"","Y","'","E","JU","JA"};
 
 /**
  * Transliterates Cyrillic to Latin and passes other characters through unchanged, e.g. "Щи" gives
@@ -44,15 +44,15 @@ public static final String[] latin2={"A","B","V","G","D","E","ZH","Z","I","J","K
  */
 private static
 String 
-	convUKOI2UCS2(String origString)
+	transliterate(String origString)
 		{ 
 		char[] cch=origString.toCharArray();
 		String s="";
 		for (int i=0;i<cch.length;i++){
-			// А..Я are U+0410..U+042F (1040..1071) and index latin2; а..я (1072..1103) index
-			// latin1. Ё and ё (1025, 1105) lie outside these ranges and are mapped separately.
-			if( cch[i]>=1040 && cch[i]<=1071){s=s+latin2[(int)cch[i]-1040]; continue;}
-			if( cch[i]>=1072 && cch[i]<=1103 ){s=s+latin1[(int)cch[i]-1072] ; continue;}
+			// А..Я are U+0410..U+042F (1040..1071) and index latinUpper; а..я (1072..1103) index
+			// latinLower. Ё and ё (1025, 1105) lie outside these ranges and are mapped separately.
+			if( cch[i]>=1040 && cch[i]<=1071){s=s+latinUpper[cch[i]-1040]; continue;}
+			if( cch[i]>=1072 && cch[i]<=1103 ){s=s+latinLower[cch[i]-1072] ; continue;}
 			if(cch[i]==1025) {s=s+"E";continue;}
 			if(cch[i]==1105) {s=s+"e";continue;}
 			s=s+cch[i];
@@ -92,7 +92,7 @@ void commandAction(Command c,Displayable d)
 	{
 	if(c==translitCommand) 
 		{
-		messageField.setString(convUKOI2UCS2(messageField.getString()));
+		messageField.setString(transliterate(messageField.getString()));
 		return;
 		}
 	// Every command except translit returns to the menu first; postpone then replaces the menu
