@@ -27,7 +27,7 @@ public final class CMC extends MIDlet implements CommandListener {
     public byte mode;
     public String password = "";
     public String signature = "";
-    public int timeoutMinutes;
+    public int timeoutSeconds;
     public boolean waitResponse;
     public boolean autoClose;
     public boolean soundEnabled;
@@ -60,7 +60,7 @@ public final class CMC extends MIDlet implements CommandListener {
             mode = Byte.parseByte(s[1]);
             waitResponse = s[2].equals("true");
             signature = s[3];
-            timeoutMinutes = Integer.parseInt(s[4]);
+            timeoutSeconds = Integer.parseInt(s[4]);
             autoClose = s[5].equals("true");
             soundEnabled = s[6].equals("true");
             vibrateEnabled = s[7].equals("true");
@@ -155,7 +155,7 @@ public final class CMC extends MIDlet implements CommandListener {
         this.mode = mode;
         this.waitResponse = waitResponse;
         this.signature = signature;
-        this.timeoutMinutes = delay.equals("") ? 0 : Integer.parseInt(delay);
+        this.timeoutSeconds = delay.equals("") ? 0 : Integer.parseInt(delay);
         this.autoClose = autoClose;
         this.soundEnabled = sound;
         this.vibrateEnabled = vibration;
@@ -182,7 +182,7 @@ public final class CMC extends MIDlet implements CommandListener {
                 public void run() {
                     exit();
                 }
-            }, timeoutMinutes * 1000L);
+            }, timeoutSeconds * 1000L);
         }
     }
 
@@ -286,7 +286,7 @@ public final class CMC extends MIDlet implements CommandListener {
 
     private void saveAll() {
         new RecordStoreHelper("settings").saveStrings(new String[] {password, "" + mode, "" + waitResponse, signature,
-                "" + timeoutMinutes, "" + autoClose, "" + soundEnabled, "" + vibrateEnabled});
+                "" + timeoutSeconds, "" + autoClose, "" + soundEnabled, "" + vibrateEnabled});
         save("history", history);
         save("templates", templates);
         save("drafts", drafts);

@@ -44,7 +44,7 @@ public final class SettingsForm extends Form
 
         signature = new TextField("Подпись: ", midlet.signature, 255, TextField.ANY);
         // The field takes at most 5 digits. Its text is passed to applySettings unparsed.
-        delay = new TextField("Время сообщения (сек): ", midlet.timeoutMinutes + "", 5, TextField.NUMERIC);
+        delay = new TextField("Время сообщения (сек): ", midlet.timeoutSeconds + "", 5, TextField.NUMERIC);
 
         // Each check box is a MULTIPLE group with a single item, so element [0] of its flags is
         // its state.

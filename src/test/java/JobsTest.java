@@ -154,7 +154,7 @@ public class JobsTest {
         Phone.waitFor("CMC");
         assertEquals(3, midlet.mode);
         assertEquals(" -- Вася", midlet.signature);
-        assertEquals(42, midlet.timeoutMinutes);
+        assertEquals(42, midlet.timeoutSeconds);
         assertTrue(midlet.waitResponse && midlet.autoClose && !midlet.soundEnabled && midlet.vibrateEnabled);
     }
 
