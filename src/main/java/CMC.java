@@ -299,7 +299,7 @@ public final class CMC extends MIDlet implements CommandListener {
         Vector v = new Vector();
         String[] records = new RecordStoreHelper(store).loadStrings();
         for (int i = 0; records != null && i < records.length; i++) {
-            v.addElement(messages ? (Object) new QueuedMessage(records[i]) : records[i]);
+            v.addElement(messages ? new QueuedMessage(records[i]) : records[i]);
         }
         return v;
     }

@@ -59,7 +59,6 @@ void populate()
 	{
 	// A fresh List is built on every navigation, so the caller must show the new list afterwards,
 	// as commandAction does.
-	list=null;
 	if(!currentPath.equals(""))
 		{
 		list=new List(currentPath,Choice.IMPLICIT);
@@ -123,7 +122,7 @@ void commandAction(Command c, Displayable d)
 			}
 		else
 			if(file.endsWith("/")) {
-				currentPath=currentPath+""+list.getString(sel);
+				currentPath=currentPath+list.getString(sel);
 				populate();
 				display.setCurrent(list);
 				}

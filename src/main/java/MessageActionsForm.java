@@ -31,12 +31,11 @@ MessageActionsForm(MessageListScreen owner,QueuedMessage m)
 	addCommand(deleteCommand);
 	setCommandListener(this);
 	
-	Calendar c=null;
-	c=Calendar.getInstance();
+	Calendar c=Calendar.getInstance();
 	c.setTime(new Date(m.getTimestamp()));
 	// Same DD/MM/YYYY HH:MM:SS layout as in MessageViewForm, month shifted from zero-based.
 	String dateLine=twoDigits(c.get(Calendar.DATE))+"/"+twoDigits(c.get(Calendar.MONTH)+1)+"/"+twoDigits(c.get(Calendar.YEAR))+" "+twoDigits(c.get(Calendar.HOUR_OF_DAY))+":"+twoDigits(c.get(Calendar.MINUTE))+":"+twoDigits(c.get(Calendar.SECOND))+"\r\n";
-	append(new StringItem("",dateLine+""+m.getText()));
+	append(new StringItem("",dateLine+m.getText()));
 	}
 
 public

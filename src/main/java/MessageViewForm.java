@@ -29,13 +29,12 @@ MessageViewForm(PostponedListScreen owner,QueuedMessage m)
 	addCommand(deleteCommand);
 	setCommandListener(this);
 	
-	Calendar c=null;
-	c=Calendar.getInstance();
+	Calendar c=Calendar.getInstance();
 	c.setTime(new Date(m.getTimestamp()));
 	// Formats as DD/MM/YYYY HH:MM:SS; Calendar.MONTH is zero-based, hence the +1, so 5 March gives
 	// "05/03/".
 	String dateLine=twoDigits(c.get(Calendar.DATE))+"/"+twoDigits(c.get(Calendar.MONTH)+1)+"/"+twoDigits(c.get(Calendar.YEAR))+" "+twoDigits(c.get(Calendar.HOUR_OF_DAY))+":"+twoDigits(c.get(Calendar.MINUTE))+":"+twoDigits(c.get(Calendar.SECOND))+"\r\n";
-	append(new StringItem("",dateLine+""+m.getText()));
+	append(new StringItem("",dateLine+m.getText()));
 	}
 
 public

@@ -110,14 +110,12 @@ public final class OwapSmsSender {
 
             Vector textv = new Vector();
 
-            String s0 = "", s1 = "";
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            String s1 = "";
             int c;
             // The body is split into lines on LF, and CR (13) is dropped. Each byte becomes one
             // char without UTF-8 decoding. A last line with no trailing LF is never added to
             // textv.
             while ((c = in.read()) != -1) {
-                baos.write(c);
                 if (c != 13) {
                     if (c == 10) {
                         textv.addElement(s1);
@@ -127,15 +125,13 @@ public final class OwapSmsSender {
                     }
                 }
             }
-            baos.close();
 
             Vector params = new Vector();
 
             int g = -1;
             for (int k = 0; k < textv.size(); ++k) {
-                // s0 stays "", so every line is matched on its own, and a tag spread over two
-                // lines is not found.
-                String encode = s0 + textv.elementAt(k);
+                // Every line is matched on its own, so a tag spread over two lines is not found.
+                String encode = "" + textv.elementAt(k);
                 // Lowercasing makes the match ignore case, but it also lowercases the stored names
                 // and href.
                 encode = encode.trim().toLowerCase();

@@ -32,8 +32,7 @@ public final class RecordStoreHelper {
                 dos.writeUTF(array[i]);
             }
 
-            byte[] loutput = baos.toByteArray();
-            saveBytes(loutput);
+            saveBytes(baos.toByteArray());
 
             baos.close();
         } catch (Exception ex) {
