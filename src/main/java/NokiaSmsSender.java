@@ -91,13 +91,13 @@ public final class NokiaSmsSender {
         InputStream in = null;
         try {
             // number
-            String lnumber =
+            String number =
                     phone
                             .substring(phone.length() - 7, phone.length());
-            String lmask =
+            String prefix =
                     phone.substring(0, phone.length() - 7);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(("prf=" + lmask + "&phone=" + lnumber + "&message=").getBytes());
+            baos.write(("prf=" + prefix + "&phone=" + number + "&message=").getBytes());
             // The message bytes in 1251 are each written as %xx, so '&' or '=' in the text stay text.
             byte[] text = toCp1251Bytes(message);
             for (int i = 0; i < text.length; i++) {

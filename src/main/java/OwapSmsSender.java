@@ -16,17 +16,17 @@ public final class OwapSmsSender {
 
     /**
      * убирает все вхождения "amp;" (без учёта регистра).
-     * @param _text входная строка.
+     * @param text входная строка.
      * @return выходная строка.
      */
-    private static String removeAmpEntities(String _text) {
+    private static String removeAmpEntities(String text) {
         int g = -1;
         // Each pass lowercases the whole text to find a match in any case, but cuts from the
         // original text, so other characters keep their case. "&AMP;x" becomes "&x".
-        while ((g = _text.toLowerCase().indexOf("amp;")) != -1) {
-            _text = _text.substring(0, g) + _text.substring(g + 4);
+        while ((g = text.toLowerCase().indexOf("amp;")) != -1) {
+            text = text.substring(0, g) + text.substring(g + 4);
         }
-        return _text;
+        return text;
     }
 
     /**
@@ -108,20 +108,20 @@ public final class OwapSmsSender {
                         "HTTP response code: " + response);
             }
 
-            Vector textv = new Vector();
+            Vector lines = new Vector();
 
-            String s1 = "";
+            String current = "";
             int c;
             // The body is split into lines on LF, and CR (13) is dropped. Each byte becomes one
             // char without UTF-8 decoding. A last line with no trailing LF is never added to
-            // textv.
+            // lines.
             while ((c = in.read()) != -1) {
                 if (c != 13) {
                     if (c == 10) {
-                        textv.addElement(s1);
-                        s1 = "";
+                        lines.addElement(current);
+                        current = "";
                     } else {
-                        s1 = s1 + (char) c;
+                        current = current + (char) c;
                     }
                 }
             }
@@ -129,31 +129,31 @@ public final class OwapSmsSender {
             Vector params = new Vector();
 
             int g = -1;
-            for (int k = 0; k < textv.size(); ++k) {
+            for (int k = 0; k < lines.size(); ++k) {
                 // Every line is matched on its own, so a tag spread over two lines is not found.
-                String encode = "" + textv.elementAt(k);
+                String line = "" + lines.elementAt(k);
                 // Lowercasing makes the match ignore case, but it also lowercases the stored names
                 // and href.
-                encode = encode.trim().toLowerCase();
+                line = line.trim().toLowerCase();
                 // 13 is the length of <input name=". Only the first match on a line counts, and
                 // the three branches exclude one another.
-                if ((g = encode.indexOf("<input name=\"")) != -1) {
-                    String text2 = encode.substring(g + 13, encode.length());
+                if ((g = line.indexOf("<input name=\"")) != -1) {
+                    String rest = line.substring(g + 13, line.length());
                     int g2 = -1;
-                    if ((g2 = text2.indexOf("\"")) != -1) {
-                        params.addElement(text2.substring(0, g2));
+                    if ((g2 = rest.indexOf("\"")) != -1) {
+                        params.addElement(rest.substring(0, g2));
                     }
-                } else if (((g = encode.indexOf("<postfield name=\"id\" value=\""))) != -1) {
-                    String text2 = encode.substring(g + "<postfield name=\"id\" value=\"".length(), encode.length());
+                } else if (((g = line.indexOf("<postfield name=\"id\" value=\""))) != -1) {
+                    String rest = line.substring(g + "<postfield name=\"id\" value=\"".length(), line.length());
                     int g2 = -1;
-                    if ((g2 = text2.indexOf("\"")) != -1) {
-                        params.addElement(text2.substring(0, g2));
+                    if ((g2 = rest.indexOf("\"")) != -1) {
+                        params.addElement(rest.substring(0, g2));
                     }
-                } else if ((g = encode.indexOf("<go href=\"")) != -1) {
-                    String text2 = encode.substring(g + "<go href=\"".length(), encode.length());
+                } else if ((g = line.indexOf("<go href=\"")) != -1) {
+                    String rest = line.substring(g + "<go href=\"".length(), line.length());
                     int g2 = -1;
-                    if ((g2 = text2.indexOf("\"")) != -1) {
-                        params.addElement(text2.substring(0, g2));
+                    if ((g2 = rest.indexOf("\"")) != -1) {
+                        params.addElement(rest.substring(0, g2));
                     }
                 }
             }
@@ -187,7 +187,7 @@ public final class OwapSmsSender {
             String url = "http://sms.owap.biz" + removeAmpEntities(params.elementAt(2) + "");
             // The message is already percent-encoded by send, while the phone and id are inserted
             // as they are.
-            String url2 = params.elementAt(0) + "=" + phone + "&" + params.elementAt(1) + "=" + message + "&id=" +
+            String body = params.elementAt(0) + "=" + phone + "&" + params.elementAt(1) + "=" + message + "&id=" +
                     params.elementAt(3);
 
             connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
@@ -200,11 +200,11 @@ public final class OwapSmsSender {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The length is taken from the same getBytes call as the body written below, so the
             // two match.
-            connection.setRequestProperty("Content-Length", url2.getBytes().length + "");
+            connection.setRequestProperty("Content-Length", body.getBytes().length + "");
             connection.setRequestMethod(HttpConnection.POST);
 
             out = connection.openOutputStream();
-            out.write(url2.getBytes());
+            out.write(body.getBytes());
 
             int response = connection.getResponseCode();
             if (response == HttpConnection.HTTP_OK) {
@@ -216,11 +216,11 @@ public final class OwapSmsSender {
                 }
                 baos1.close();
 
-                byte[] loutput1 = baos1.toByteArray();
+                byte[] reply = baos1.toByteArray();
                 MarkupStripper stripper =
-                        new MarkupStripper(loutput1);
-                loutput1 = stripper.stripTags();
-                String s = new String(loutput1, "UTF-8");
+                        new MarkupStripper(reply);
+                reply = stripper.stripTags();
+                String s = new String(reply, "UTF-8");
 
                 return MarkupStripper.trimLines(s);
             } else {

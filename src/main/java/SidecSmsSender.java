@@ -66,7 +66,7 @@ public final class SidecSmsSender {
             baos.write(
                     ("&sms=" + encode(message)).getBytes());
             baos.close();
-            byte[] loutput = baos.toByteArray();
+            byte[] body = baos.toByteArray();
 
             connection = (HttpConnection) Connector.open(
                     "http://wap.sidec.ru/index.php?ccode=sidec",
@@ -89,11 +89,11 @@ public final class SidecSmsSender {
             // assembled first.
             connection.setRequestProperty(
                     "Content-Length",
-                    "" + loutput.length);
+                    "" + body.length);
             connection.setRequestMethod(HttpConnection.POST);
 
             out = connection.openOutputStream();
-            out.write(loutput);
+            out.write(body);
 
             // This call waits for the server's answer. Any status other than 200 becomes an
             // IOException.
@@ -107,12 +107,12 @@ public final class SidecSmsSender {
                 }
                 baos1.close();
 
-                byte[] loutput1 = baos1.toByteArray();
+                byte[] reply = baos1.toByteArray();
                 MarkupStripper stripper =
-                        new MarkupStripper(loutput1);
+                        new MarkupStripper(reply);
                 // Markup is stripped from the raw bytes before they are decoded as UTF-8.
-                loutput1 = stripper.stripTags();
-                String s = new String(loutput1, "UTF-8");
+                reply = stripper.stripTags();
+                String s = new String(reply, "UTF-8");
                 return MarkupStripper.trimLines(s);
             } else {
                 throw new IOException(
